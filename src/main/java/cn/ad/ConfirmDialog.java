@@ -1,0 +1,70 @@
+package cn.ad;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.garbevel.unitynative.R;
+import cn.garbevel.unitynative.dialog.DialogClickListener;
+
+/**
+ * Modal two-button dialog filled from AdInfo: key is the title, name the message, tag the cancel
+ * text, value the confirm text.
+ */
+public class ConfirmDialog extends DialogHelper {
+
+
+    public TextView titleView;
+    public TextView messageView;
+    public TextView cancelButton;
+    public TextView confirmButton;
+
+    public DialogClickListener listener;
+
+    public ConfirmDialog(Activity context, AdInfo adInfo, DialogClickListener l) {
+        super(context, R.layout.xng_dialog_notification_layout);
+        setFullScreen(true);
+
+        listener = l;
+
+        titleView = contentView.findViewById(R.id.tvConfirmDialogTitle);
+        messageView = contentView.findViewById(R.id.tvConfirmDialogMessage);
+
+        titleView.setText(adInfo.key);
+        messageView.setText(adInfo.name);
+
+        initButtons(adInfo);
+    }
+
+    /**
+     * The dialog is dismissed before the listener runs. Confirm reports index 1 and cancel index
+     * 0. A null listener only closes the dialog.
+     */
+    private void onConfirmClicked(View v) {
+        dismiss();
+        if (listener == null) return;
+        listener.dialogBtnClickedCallback(1);
+    }
+
+    private void onCancelClicked(View v) {
+        dismiss();
+        if (listener == null) return;
+        listener.dialogBtnClickedCallback(0);
+    }
+
+    public final void initButtons(AdInfo adInfo) {
+        dialog.getWindow().setWindowAnimations(R.style.NoAnimationDialog);
+        setCanceledOnTouchOutside(false); // 外部点击取消
+        // With outside touch and back both disabled, only the two buttons can close the dialog.
+        setCancelable(false);
+        cancelButton = contentView.findViewById(R.id.tvCancel);
+        confirmButton = contentView.findViewById(R.id.tvConfirm);
+
+        cancelButton.setText(adInfo.tag);
+        cancelButton.setOnClickListener(v -> ConfirmDialog.this.onCancelClicked(v));
+
+        confirmButton.setText(adInfo.value);
+        confirmButton.setOnClickListener(v -> ConfirmDialog.this.onConfirmClicked(v));
+    }
+
+}

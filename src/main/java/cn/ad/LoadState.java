@@ -1,0 +1,11 @@
+package cn.ad;
+
+/**
+ * Loading and LoadSuccess block new loads; None and LoadFailure allow them.
+ */
+public enum LoadState {
+    None,
+    LoadSuccess,
+    LoadFailure,
+    Loading
+}
