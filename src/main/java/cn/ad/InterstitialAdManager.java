@@ -56,7 +56,7 @@ public class InterstitialAdManager {
             createAdListener();
         }
 
-        userId = DeviceUtils.getUserId();
+        userId = DeviceUtils.getUid();
         activity = a;
         loadCallback = new GMInterstitialFullAdLoadCallback() {
             @Override
@@ -132,7 +132,7 @@ public class InterstitialAdManager {
         }
         GMAdEcpmInfo ecpm = fullScreenAd.getBestEcpm();
         if (ecpm == null) {
-            fullScreenAd.getShowEcpm();
+            ecpm = fullScreenAd.getShowEcpm();
         }
         if (ecpm == null) {
             return "";

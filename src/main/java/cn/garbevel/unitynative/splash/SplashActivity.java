@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
         // is shown.
         if (savedAD == null || savedAD.isEmpty()) {
             PrivacyDialog dialog = new PrivacyDialog(this, "", "");
-            dialog.show();
+            dialog.show2();
             // Declining ends the whole process, so the game is not started without consent.
             dialog.cancelCallback = view -> System.exit(0);
             dialog.okCallback = view -> onAgreementAccepted(key, view);
