@@ -92,7 +92,7 @@ public class DeviceUtils {
     }
 
     /**
-     * The active network's kind, such as "WIFI" or "MOBILE"; "none" when offline.
+     * The active network's kind: "wifi", "mobile" or "other"; "none" when offline.
      */
     public static String getNetworkStatus(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -100,7 +100,14 @@ public class DeviceUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 
     public static String getDeviceName() {

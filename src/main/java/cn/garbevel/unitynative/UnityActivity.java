@@ -61,6 +61,7 @@ public class UnityActivity {
             DeviceUtils.deviceId = DeviceUtils.getAndroidId(context);
             // 排除已知的重复 ANDROID_ID
             if (DeviceUtils.isEmpty(DeviceUtils.deviceId) || DeviceUtils.deviceId.equals("9774d56d682e549c")) {
+                DeviceUtils.deviceId = "";
                 if (Build.VERSION.SDK_INT < 23) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (telephonyManager != null) {
