@@ -285,9 +285,11 @@ public class LBTUnityManager {
             app.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 0)
+                            != PackageInstaller.STATUS_PENDING_USER_ACTION) return;
                     app.unregisterReceiver(this);
                     Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-                    if (confirm != null) app.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    app.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }, new IntentFilter(ACTION_INSTALL_STATUS), Context.RECEIVER_NOT_EXPORTED);
             Intent status = new Intent(ACTION_INSTALL_STATUS).setPackage(app.getPackageName());
