@@ -13,7 +13,6 @@ import java.util.function.Consumer;
 
 public abstract class GMBaseAd {
     protected final String adUnitId;
-    private boolean loaded;
     private boolean ready;
     private boolean shown;
 
@@ -26,36 +25,29 @@ public abstract class GMBaseAd {
     }
 
     /** On the main looper: fails on an empty ad unit id, else becomes ready and runs onLoad. */
-    protected final void load(boolean notify, Consumer<AdError> fail, Runnable... onLoad) {
+    protected final void load(Consumer<AdError> fail, Runnable... onLoad) {
         post(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
-                if (notify) {
-                    fail.accept(new AdError(40001, "ad unit id is empty"));
-                }
+                fail.accept(new AdError(40001, "ad unit id is empty"));
                 return;
             }
-            loaded = true;
             ready = true;
             shown = false;
-            for (int i = 0; notify && i < onLoad.length; i++) {
-                onLoad[i].run();
+            for (Runnable callback : onLoad) {
+                callback.run();
             }
         });
     }
 
     /** Uses up the loaded ad and posts play, or posts fail when none is ready. */
-    protected final void show(boolean notify, Consumer<AdError> fail, Runnable play) {
+    protected final void show(Consumer<AdError> fail, Runnable play) {
         if (!ready) {
-            if (notify) {
-                post(() -> fail.accept(new AdError(40002, "ad not ready")));
-            }
+            post(() -> fail.accept(new AdError(40002, "ad not ready")));
             return;
         }
         ready = false;
         shown = true;
-        if (notify) {
-            post(play);
-        }
+        post(play);
     }
 
     public boolean isReady() {
@@ -63,7 +55,7 @@ public abstract class GMBaseAd {
     }
 
     public GMAdEcpmInfo getBestEcpm() {
-        return loaded ? new GMAdEcpmInfo(adUnitId, GMMediationAdSdk.getEcpm(adUnitId)) : null;
+        return ready || shown ? new GMAdEcpmInfo(adUnitId, GMMediationAdSdk.getEcpm(adUnitId)) : null;
     }
 
     public GMAdEcpmInfo getShowEcpm() {

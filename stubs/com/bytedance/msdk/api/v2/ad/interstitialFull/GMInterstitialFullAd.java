@@ -14,7 +14,7 @@ public class GMInterstitialFullAd extends GMBaseAd {
     }
 
     public void loadAd(GMAdSlotInterstitialFull slot, final GMInterstitialFullAdLoadCallback cb) {
-        load(cb != null, e -> cb.onInterstitialFullLoadFail(e),
+        load(e -> cb.onInterstitialFullLoadFail(e),
                 () -> cb.onInterstitialFullAdLoad(), () -> cb.onInterstitialFullCached());
     }
 
@@ -25,7 +25,7 @@ public class GMInterstitialFullAd extends GMBaseAd {
     /** Posts show, complete and close to the listener, or a show failure. */
     public void showAd(Activity activity) {
         final GMInterstitialFullAdListener l = listener;
-        show(l != null, e -> l.onInterstitialFullShowFail(e), () -> {
+        show(e -> l.onInterstitialFullShowFail(e), () -> {
             l.onInterstitialFullShow();
             l.onVideoComplete();
             l.onInterstitialFullClosed();

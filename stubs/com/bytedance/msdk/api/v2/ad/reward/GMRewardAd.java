@@ -20,7 +20,7 @@ public class GMRewardAd extends GMBaseAd {
 
     public void loadAd(GMAdSlotRewardVideo slot, final GMRewardedAdLoadCallback cb) {
         this.slot = slot;
-        load(cb != null, e -> cb.onRewardVideoLoadFail(e),
+        load(e -> cb.onRewardVideoLoadFail(e),
                 () -> cb.onRewardVideoAdLoad(), () -> cb.onRewardVideoCached());
     }
 
@@ -36,7 +36,7 @@ public class GMRewardAd extends GMBaseAd {
     public void showRewardAd(Activity activity) {
         final GMRewardedAdListener l = listener;
         final RewardItem item = new RewardItem(customData());
-        show(l != null, e -> l.onRewardedAdShowFail(e), () -> {
+        show(e -> l.onRewardedAdShowFail(e), () -> {
             l.onRewardedAdShow();
             l.onVideoComplete();
             l.onRewardVerify(item);
