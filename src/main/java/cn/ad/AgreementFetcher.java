@@ -88,27 +88,31 @@ public class AgreementFetcher implements Runnable {
 
             // Any status other than 200 leaves result empty. Parsing it below then throws, and the
             // catch only logs, so previously stored URLs stay as they were.
-            if (connection.getResponseCode() == 200) {
+            // The reader and the connection are released even when reading fails.
+            try {
+                if (connection.getResponseCode() == 200) {
 
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 
 
-                String line;
+                        String line;
 
 
-                while ((line = reader.readLine()) != null) {
-                    result += line + "\n";
+                        while ((line = reader.readLine()) != null) {
+                            result += line + "\n";
+                        }
+
+
+                    }
+
+
                 }
+            } finally {
 
 
-                reader.close();
-
-
+                connection.disconnect();
             }
-
-
-            connection.disconnect();
 
 
             Log.d(TAG, result);

@@ -46,8 +46,8 @@ public class RewardVideoManager {
     }
 
     /**
-     * Loading and LoadSuccess make loadRewardAd return early. A load failure or a show on the main
-     * listener resets it so a new load can start.
+     * Loading and LoadSuccess make loadRewardAd return early. A load failure, a show on the main
+     * listener or a show of a loaded ad that is no longer ready resets it so a new load can start.
      */
     public LoadState loadState = LoadState.None; //加载状态
 
@@ -142,7 +142,8 @@ public class RewardVideoManager {
 
     /**
      * The index is stored on config before showing, so every later callback reports it to Unity.
-     * Only logs when there is no config or the ad is not ready.
+     * Only logs when there is no config or the ad is not ready; a loaded ad that is no longer
+     * ready also frees the load guard.
      */
     public void show(int index) {
         if (config == null) {
@@ -160,6 +161,8 @@ public class RewardVideoManager {
             rewardAd.showRewardAd(activity);
         } else {
             Log.e("GMoreSDK", "当前广告不满足展示条件");
+            // A loaded ad that is no longer ready no longer holds back the next load.
+            if (loadState == LoadState.LoadSuccess) loadState = LoadState.None;
         }
     }
 

@@ -482,7 +482,7 @@ public class UnityActivity {
     public void	 GetIpAddress(int id) {
         WifiManager wm = (WifiManager) LBTUnityManager.getInstance().getUnityActivity().getSystemService(Context.WIFI_SERVICE);
         String ipAddress = null;
-        if (true == wm.isWifiEnabled())
+        if (true == wm.isWifiEnabled() && wm.getConnectionInfo().getIpAddress() != 0)
         {
             WifiInfo wifiInfo = wm.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
@@ -492,8 +492,8 @@ public class UnityActivity {
                     ( ip >> 24 & 0xFF);
 
         } else {
-            // Without Wi-Fi, the first non-loopback, non-link-local address is used, which may be
-            // IPv6. With none found, or on SocketException, null is replied.
+            // Without a Wi-Fi address, the first non-loopback, non-link-local address is used, which
+            // may be IPv6. With none found, or on SocketException, null is replied.
             try {
                 outer:
                 for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {

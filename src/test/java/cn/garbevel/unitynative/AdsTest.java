@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import cn.ad.RewardVideoManager;
 import cn.ad.UnityPrivacyConfig;
+import cn.garbevel.unitynative.manager.LBTUnityManager;
 
 import com.bytedance.msdk.adapter.util.Logger;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.bytedance.msdk.api.v2.ad.GMBaseAd;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -160,6 +165,22 @@ public class AdsTest extends AppTestBase {
         unity.ShowGMoreAd(2, 3);
         assertEquals(Arrays.asList(0, 1), codes(4));
         assertEquals(Arrays.asList(0, 1, -3), codes(6));
+    }
+
+    @Test
+    public void aLoadedRewardThatExpiresBeforeShowLetsTheNextLoadRun() throws Exception {
+        startAds();
+        unity.LoadGMoreAd(3, 1, ad(4, "reward-a", false));
+        replies();
+        Field managers = LBTUnityManager.class.getDeclaredField("rewardManagers");
+        managers.setAccessible(true);
+        Field ready = GMBaseAd.class.getDeclaredField("ready");
+        ready.setAccessible(true);
+        ready.set(((Map<?, RewardVideoManager>) managers.get(LBTUnityManager.getInstance())).get("1").rewardAd, false);
+        unity.ShowGMoreAd(4, 1);
+        unity.LoadGMoreAd(3, 1, ad(4, "reward-a", false));
+        assertEquals(Arrays.asList(0, 0), codes(135));
+        assertEquals(Arrays.asList(0, 1, 0, 1), codes(4));
     }
 
     @Test

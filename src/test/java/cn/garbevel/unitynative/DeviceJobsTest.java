@@ -109,7 +109,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void ipAddressComesFromWifiOrElseANonLoopbackInterface() throws Exception {
+    public void ipAddressComesFromConnectedWifiOrElseANonLoopbackInterface() throws Exception {
         startGame();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -119,8 +119,12 @@ public class DeviceJobsTest extends AppTestBase {
         unity.GetIpAddress(1);
         wifi.setWifiEnabled(false);
         unity.GetIpAddress(2);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        wifi.setWifiEnabled(true);
+        unity.GetIpAddress(3);
         assertEquals("192.168.1.23", reply(1).getString("data"));
         JSONObject noWifi = reply(2);
+        assertEquals(noWifi.opt("data"), reply(3).opt("data"));
         if (!noWifi.isNull("data")) {
             InetAddress address = InetAddress.getByName(noWifi.getString("data"));
             assertFalse(address.isLoopbackAddress() || address.isLinkLocalAddress());
