@@ -482,9 +482,9 @@ public class UnityActivity {
     public void	 GetIpAddress(int id) {
         WifiManager wm = (WifiManager) LBTUnityManager.getInstance().getUnityActivity().getSystemService(Context.WIFI_SERVICE);
         String ipAddress = null;
-        if (true == wm.isWifiEnabled() && wm.getConnectionInfo().getIpAddress() != 0)
+        WifiInfo wifiInfo = wm.getConnectionInfo();
+        if (true == wm.isWifiEnabled() && wifiInfo.getIpAddress() != 0)
         {
-            WifiInfo wifiInfo = wm.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
             ipAddress = (ip & 0xFF) + "." +
                     ((ip >> 8 ) & 0xFF) + "." +
