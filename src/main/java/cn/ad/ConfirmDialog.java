@@ -21,11 +21,11 @@ public class ConfirmDialog extends DialogHelper {
 
     public DialogClickListener listener;
 
-    public ConfirmDialog(Activity context, AdInfo adInfo, DialogClickListener l) {
+    public ConfirmDialog(Activity context, AdInfo adInfo, DialogClickListener listener) {
         super(context, R.layout.xng_dialog_notification_layout);
         setFullScreen(true);
 
-        listener = l;
+        this.listener = listener;
 
         titleView = contentView.findViewById(R.id.tvConfirmDialogTitle);
         messageView = contentView.findViewById(R.id.tvConfirmDialogMessage);
@@ -61,10 +61,10 @@ public class ConfirmDialog extends DialogHelper {
         confirmButton = contentView.findViewById(R.id.tvConfirm);
 
         cancelButton.setText(adInfo.tag);
-        cancelButton.setOnClickListener(v -> ConfirmDialog.this.onCancelClicked(v));
+        cancelButton.setOnClickListener(this::onCancelClicked);
 
         confirmButton.setText(adInfo.value);
-        confirmButton.setOnClickListener(v -> ConfirmDialog.this.onConfirmClicked(v));
+        confirmButton.setOnClickListener(this::onConfirmClicked);
     }
 
 }

@@ -25,12 +25,12 @@ public class DialogHelper {
     /**
      * 布局相关
      *
-     * @param external_layout 外部布局 自己XML创建的布局
+     * @param layoutResId 外部布局 自己XML创建的布局
      */
-    public DialogHelper(Context context, int external_layout) {
+    public DialogHelper(Context context, int layoutResId) {
         this.context = context;
         // Must run before setupDialog, which passes contentView to setContentView.
-        inflateContentView(external_layout);//先加载布局，dialog需要用到这个布局
+        inflateContentView(layoutResId);//先加载布局，dialog需要用到这个布局
         setupDialog();//创建dialog，并且设置布局view给dialog
     }
 
@@ -52,8 +52,8 @@ public class DialogHelper {
 
 
     //布局相关
-    public final View inflateContentView(int external_layout) {
-        contentView = LayoutInflater.from(context).inflate(external_layout, null, false);
+    public final View inflateContentView(int layoutResId) {
+        contentView = LayoutInflater.from(context).inflate(layoutResId, null, false);
         return contentView;
     }
 
@@ -133,7 +133,7 @@ public class DialogHelper {
      * Skips silently when there is no dialog, it is already showing, or there is no context.
      * Errors from show are logged, not thrown.
      */
-    public void show2() {
+    public void show() {
 
         if (dialog == null) return;
         if (dialog.isShowing()) return;

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.garbevel.unitynative.R;
+import cn.garbevel.unitynative.manager.LBTUnityManager;
 
 import com.bytedance.msdk.api.UIUtils;
 
@@ -19,8 +20,6 @@ import com.bytedance.msdk.api.UIUtils;
  * web page dialog over it.
  */
 public class PrivacyDialog extends DialogHelper {
-
-    public Context context2;
 
     public String userAgreementUrl;
     public String privacyUrl;
@@ -35,7 +34,7 @@ public class PrivacyDialog extends DialogHelper {
     public ClickListener cancelCallback;
 
     public interface ClickListener {
-        void onClick2(View v);
+        void onClick(View v);
     }
 
     public final void initViews() {
@@ -59,7 +58,7 @@ public class PrivacyDialog extends DialogHelper {
                 // is read at click time, so a fetch that finishes after the dialog opened still
                 // applies.
                 if (url == null || url.isEmpty())
-                    url = cn.garbevel.unitynative.manager.LBTUnityManager.getInstance().agreementUrl;
+                    url = LBTUnityManager.getInstance().agreementUrl;
 
                 showWebPage("用户协议", url);
             }
@@ -72,7 +71,7 @@ public class PrivacyDialog extends DialogHelper {
                 String url = privacyUrl;
 
                 if (url == null || url.isEmpty())
-                    url = cn.garbevel.unitynative.manager.LBTUnityManager.getInstance().policyUrl;
+                    url = LBTUnityManager.getInstance().policyUrl;
 
                 showWebPage("隐私政策", url);
             }
@@ -83,16 +82,16 @@ public class PrivacyDialog extends DialogHelper {
         noticeView.append(privacy);
         noticeView.append("来了解详细信息。如您同意，请点击同意允许我们调用相关权限");
 
-        noticeView.setHighlightColor(context2.getResources().getColor(android.R.color.transparent)); //设置点击后的高亮颜色为透明
+        noticeView.setHighlightColor(context.getResources().getColor(android.R.color.transparent)); //设置点击后的高亮颜色为透明
         // Without LinkMovementMethod the clickable spans never receive taps.
         noticeView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Returning true consumes long presses on the notice text, so nothing else handles them.
         noticeView.setOnLongClickListener(v -> true);
 
-        okButton.setOnClickListener(v -> PrivacyDialog.this.onOkClicked(v));
+        okButton.setOnClickListener(this::onOkClicked);
 
-        cancelButton.setOnClickListener(v -> PrivacyDialog.this.onCancelClicked(v));
+        cancelButton.setOnClickListener(this::onCancelClicked);
 
         DisplayMetrics metrics = new DisplayMetrics();
         dialog.getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -106,12 +105,12 @@ public class PrivacyDialog extends DialogHelper {
             ScrollView scrollView = contentView.findViewById(R.id.scrollView);
 
             ViewGroup.LayoutParams lp = scrollView.getLayoutParams();
-            lp.height = UIUtils.dip2px(context2, 360f);
+            lp.height = UIUtils.dip2px(context, 360f);
         } else if (height < 2000) {
             ScrollView scrollView = contentView.findViewById(R.id.scrollView);
 
             ViewGroup.LayoutParams lp = scrollView.getLayoutParams();
-            lp.height = UIUtils.dip2px(context2, 280f);
+            lp.height = UIUtils.dip2px(context, 280f);
         }
 
     }
@@ -123,9 +122,6 @@ public class PrivacyDialog extends DialogHelper {
         super(context, R.layout.xng_dialog_private_layout);
         setFullScreen(true);
 
-        // This must be set before initViews, which reads resources and converts dp through
-        // context2.
-        context2 = context;
         userAgreementUrl = uaUrl;
         privacyUrl = pvUrl;
 
@@ -133,15 +129,15 @@ public class PrivacyDialog extends DialogHelper {
     }
 
     public final void showWebPage(String title, String url) {
-        WebProtocolDialog webProtocolDialog = new WebProtocolDialog(context2);
+        WebProtocolDialog webProtocolDialog = new WebProtocolDialog(context);
         webProtocolDialog.titleView.setText(title);
         webProtocolDialog.webView.loadUrl(url);
-        webProtocolDialog.show2();
+        webProtocolDialog.show();
 
         // The consent content is hidden rather than dismissed while the web page is open;
         // onWebPageClosed makes it visible again.
         contentView.setVisibility(View.INVISIBLE);
-        webProtocolDialog.closeListener = v -> PrivacyDialog.this.onWebPageClosed(v);
+        webProtocolDialog.closeListener = this::onWebPageClosed;
     }
 
     private void onWebPageClosed(View v) {
@@ -154,13 +150,13 @@ public class PrivacyDialog extends DialogHelper {
     private void onCancelClicked(View v) {
         dismiss();
         if (cancelCallback != null)
-            cancelCallback.onClick2(v);
+            cancelCallback.onClick(v);
     }
 
     private void onOkClicked(View v) {
         dismiss();
         if (okCallback != null)
-            okCallback.onClick2(v);
+            okCallback.onClick(v);
     }
 
 }

@@ -18,8 +18,6 @@ import com.bytedance.msdk.api.UIUtils;
  */
 public class WebProtocolDialog extends DialogHelper {
 
-    public Context context3;
-
     public TextView titleView;
 
     public LinearLayout rootLayout;
@@ -41,7 +39,7 @@ public class WebProtocolDialog extends DialogHelper {
         webView.getSettings().setBuiltInZoomControls(true); //启用内置缩放控件
         webView.getSettings().setUseWideViewPort(true); //调整到适合webview大小
         webView.getSettings().setLoadWithOverviewMode(true); //自适应屏幕
-        webView.getSettings().setAppCacheEnabled((true));
+        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 
         rootLayout = contentView.findViewById(R.id.llDialogRoot);
@@ -49,7 +47,7 @@ public class WebProtocolDialog extends DialogHelper {
         setCanceledOnTouchOutside(false); // 外部点击取消
         setCancelable(false);
 
-        contentView.findViewById(R.id.tv_close).setOnClickListener(v -> WebProtocolDialog.this.onCloseClicked(v));
+        contentView.findViewById(R.id.tv_close).setOnClickListener(this::onCloseClicked);
 
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -64,20 +62,17 @@ public class WebProtocolDialog extends DialogHelper {
         if (height >= 2000 && height < 2160) {
 
             ViewGroup.LayoutParams lp = rootLayout.getLayoutParams();
-            lp.height = UIUtils.dip2px(context3, 480f);
+            lp.height = UIUtils.dip2px(context, 480f);
         } else if (height < 2000) {
 
             ViewGroup.LayoutParams lp = rootLayout.getLayoutParams();
-            lp.height = UIUtils.dip2px(context3, 380f);
+            lp.height = UIUtils.dip2px(context, 380f);
         }
     }
 
     public WebProtocolDialog(Context context) {
         super(context, R.layout.xng_dialog_protocol_layout);
         setFullScreen(true);
-
-        // This must be assigned before initViews, which uses it for the dp conversion.
-        context3 = context;
 
         initViews();
     }

@@ -233,7 +233,7 @@ public class LBTUnityManager {
                 activity.getString(R.string.dialog_confirm));
         new ConfirmDialog(activity, info, index -> {
             if (index > 0) showOpenNotification(activity);
-        }).show2();
+        }).show();
     }
 
     // ================ Screens ==========================
@@ -246,14 +246,14 @@ public class LBTUnityManager {
                                     String cancelText, DialogClickListener listener) {
         Activity activity = activity(ctx);
         activity.runOnUiThread(() -> new ConfirmDialog(activity,
-                new AdInfo(title, content, cancelText, confirmText), listener).show2());
+                new AdInfo(title, content, cancelText, confirmText), listener).show());
     }
 
     public void showWebviewDialog(Context ctx, String title, String url) {
         WebProtocolDialog dialog = new WebProtocolDialog(activity(ctx));
         dialog.titleView.setText(title);
         dialog.webView.loadUrl(url);
-        dialog.show2();
+        dialog.show();
     }
 
     public int getStatusBarHeight(Context ctx, boolean inDp) {

@@ -28,12 +28,12 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void checkAgreement() {
         String key = "agreement";
-        String savedAD = DeviceUtils.getString(this, key, "");
+        String savedAgreement = DeviceUtils.getString(this, key, "");
         // A missing or empty saved value means the user has not agreed yet, so the privacy dialog
         // is shown.
-        if (savedAD == null || savedAD.isEmpty()) {
+        if (savedAgreement == null || savedAgreement.isEmpty()) {
             PrivacyDialog dialog = new PrivacyDialog(this, "", "");
-            dialog.show2();
+            dialog.show();
             // Declining ends the whole process, so the game is not started without consent.
             dialog.cancelCallback = view -> System.exit(0);
             dialog.okCallback = view -> onAgreementAccepted(key, view);
