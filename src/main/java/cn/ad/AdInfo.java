@@ -1,18 +1,18 @@
 package cn.ad;
 
 /**
- * Plain holder of four strings, set in constructor order.
+ * The texts of a two-button dialog, set in constructor order.
  */
 public class AdInfo {
-    public AdInfo(String key, String name, String tag, String value) {
-        this.key = key;
-        this.name = name;
-        this.tag = tag;
-        this.value = value;
+    public AdInfo(String title, String message, String cancelText, String confirmText) {
+        this.title = title;
+        this.message = message;
+        this.cancelText = cancelText;
+        this.confirmText = confirmText;
     }
 
-    public String key;
-    public String name;
-    public String tag;
-    public String value;
+    public String title;
+    public String message;
+    public String cancelText;
+    public String confirmText;
 }

@@ -8,8 +8,7 @@ import cn.garbevel.unitynative.R;
 import cn.garbevel.unitynative.dialog.DialogClickListener;
 
 /**
- * Modal two-button dialog filled from AdInfo: key is the title, name the message, tag the cancel
- * text, value the confirm text.
+ * Modal two-button dialog filled from AdInfo: a title, a message, and the cancel and confirm texts.
  */
 public class ConfirmDialog extends DialogHelper {
 
@@ -30,8 +29,8 @@ public class ConfirmDialog extends DialogHelper {
         titleView = contentView.findViewById(R.id.tvConfirmDialogTitle);
         messageView = contentView.findViewById(R.id.tvConfirmDialogMessage);
 
-        titleView.setText(adInfo.key);
-        messageView.setText(adInfo.name);
+        titleView.setText(adInfo.title);
+        messageView.setText(adInfo.message);
 
         initButtons(adInfo);
     }
@@ -60,10 +59,10 @@ public class ConfirmDialog extends DialogHelper {
         cancelButton = contentView.findViewById(R.id.tvCancel);
         confirmButton = contentView.findViewById(R.id.tvConfirm);
 
-        cancelButton.setText(adInfo.tag);
+        cancelButton.setText(adInfo.cancelText);
         cancelButton.setOnClickListener(this::onCancelClicked);
 
-        confirmButton.setText(adInfo.value);
+        confirmButton.setText(adInfo.confirmText);
         confirmButton.setOnClickListener(this::onConfirmClicked);
     }
 
