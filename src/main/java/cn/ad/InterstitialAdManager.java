@@ -1,6 +1,7 @@
 package cn.ad;
 
 import android.app.Activity;
+import android.util.Log;
 
 import cn.garbevel.unitynative.manager.LBTUnityManager;
 
@@ -50,27 +51,26 @@ public class InterstitialAdManager {
         }
     };
 
-    public InterstitialAdManager(Activity a) {
+    public InterstitialAdManager(Activity activity) {
         // The field has no initializer, so the listener is always built here.
         if (adListener == null) {
             createAdListener();
         }
 
         userId = DeviceUtils.getUid();
-        activity = a;
+        this.activity = activity;
         loadCallback = new GMInterstitialFullAdLoadCallback() {
             @Override
             public void onInterstitialFullAdLoad() {
                 // Further loadAd calls are ignored in this state until a show or show failure
                 // resets it to None.
                 loadState = LoadState.LoadSuccess;
-                Date now = new java.util.Date();
-                long time = now.getTime();
-                float e = getEcpm(false);
-                String rid = getAdNetworkRitId();
-                String pr = buildReportJson(InterstitialAdManager.this, rid, e, time, 0, 0);
-                android.util.Log.i("GMoreSDK", "onInterstitialFullAdLoad：" + pr);
-                LBTUnityManager.getInstance().unityCall(0, slotConfig.callbackId, "onInterstitialFullAdLoad", pr, slotConfig.mediationType);
+                long time = new Date().getTime();
+                float ecpm = getEcpm(false);
+                String ritId = getAdNetworkRitId();
+                String report = buildReportJson(InterstitialAdManager.this, ritId, ecpm, time, 0, 0);
+                Log.i("GMoreSDK", "onInterstitialFullAdLoad：" + report);
+                LBTUnityManager.getInstance().unityCall(0, slotConfig.callbackId, "onInterstitialFullAdLoad", report, slotConfig.mediationType);
             }
 
             @Override
@@ -78,23 +78,21 @@ public class InterstitialAdManager {
                 // This state lets the next loadAd call run again. failCount only grows in this
                 // class.
                 loadState = LoadState.LoadFailure;
-                Date now = new java.util.Date();
-                long time = now.getTime();
-                String pr = buildReportJson(InterstitialAdManager.this, "", 0f, time, 0, adError.code);
-                android.util.Log.e("GMoreSDK", "load interaction ad error : " + pr);
-                LBTUnityManager.getInstance().unityCall(-2, slotConfig.callbackId, adError.message, pr, slotConfig.mediationType);
+                long time = new Date().getTime();
+                String report = buildReportJson(InterstitialAdManager.this, "", 0f, time, 0, adError.code);
+                Log.e("GMoreSDK", "load interaction ad error : " + report);
+                LBTUnityManager.getInstance().unityCall(-2, slotConfig.callbackId, adError.message, report, slotConfig.mediationType);
                 failCount++;
             }
 
             @Override
             public void onInterstitialFullCached() {
-                Date now = new java.util.Date();
-                long time = now.getTime();
-                float e = getEcpm(false);
-                String rid = getAdNetworkRitId();
-                String pr = buildReportJson(InterstitialAdManager.this, rid, e, time, 0, 0);
-                android.util.Log.d("GMoreSDK", "插全屏缓存成功 " + pr);
-                LBTUnityManager.getInstance().unityCall(1, slotConfig.callbackId, "onInterstitialFullCached", pr, slotConfig.mediationType);
+                long time = new Date().getTime();
+                float ecpm = getEcpm(false);
+                String ritId = getAdNetworkRitId();
+                String report = buildReportJson(InterstitialAdManager.this, ritId, ecpm, time, 0, 0);
+                Log.d("GMoreSDK", "插全屏缓存成功 " + report);
+                LBTUnityManager.getInstance().unityCall(1, slotConfig.callbackId, "onInterstitialFullCached", report, slotConfig.mediationType);
             }
         };
     }
@@ -153,7 +151,7 @@ public class InterstitialAdManager {
 
         // Each load builds a new ad object and drops the previous one.
         fullScreenAd = new GMInterstitialFullAd(activity, adSlot.adUnitId);
-        HashMap customData = new HashMap();
+        HashMap<String, String> customData = new HashMap<>();
         customData.put("gdt", "gdt custom data");
         int width = adSlot.imageWidth;
         // Each non-positive side falls back to 600 on its own. For example, 0x300 becomes 600x300.
@@ -192,81 +190,73 @@ public class InterstitialAdManager {
                 loadState = LoadState.None;
                 // Kept so the close event can report how long the ad was on screen.
                 showTime = new Date().getTime();
-                float e = getEcpm(true);
-                String rid = getAdNetworkRitId();
-                String pr = buildReportJson(InterstitialAdManager.this, rid, e, showTime, 0, 0);
-                LBTUnityManager.getInstance().unityCall(2, slotConfig.callbackId, "onInterstitialFullShow", pr, slotConfig.mediationType);
+                float ecpm = getEcpm(true);
+                String ritId = getAdNetworkRitId();
+                String report = buildReportJson(InterstitialAdManager.this, ritId, ecpm, showTime, 0, 0);
+                LBTUnityManager.getInstance().unityCall(2, slotConfig.callbackId, "onInterstitialFullShow", report, slotConfig.mediationType);
             }
 
             @Override
             public void onInterstitialFullShowFail(AdError adError) {
                 loadState = LoadState.None;
-                Date now = new java.util.Date();
-                long time = now.getTime();
-                String pr = buildReportJson(InterstitialAdManager.this, "", 0f, time, 0, adError.code);
-                android.util.Log.d("GMoreSDK", "onInterstitialFullShowFail " + pr);
-                LBTUnityManager.getInstance().unityCall(-3, slotConfig.callbackId, adError.message, pr, slotConfig.mediationType);
+                long time = new Date().getTime();
+                String report = buildReportJson(InterstitialAdManager.this, "", 0f, time, 0, adError.code);
+                Log.d("GMoreSDK", "onInterstitialFullShowFail " + report);
+                LBTUnityManager.getInstance().unityCall(-3, slotConfig.callbackId, adError.message, report, slotConfig.mediationType);
             }
 
             @Override
             public void onInterstitialFullClick() {
-                android.util.Log.d("GMoreSDK", "onInterstitialFullClick");
-                Date now = new java.util.Date();
-                long time = now.getTime();
+                Log.d("GMoreSDK", "onInterstitialFullClick");
+                long time = new Date().getTime();
                 // Plain events pass the raw millisecond timestamp instead of a JSON report.
                 LBTUnityManager.getInstance().unityCall(3, slotConfig.callbackId, "onInterstitialFullClick", time, slotConfig.mediationType);
             }
 
             @Override
             public void onInterstitialFullClosed() {
-                android.util.Log.d("GMoreSDK", "onInterstitialFullClosed");
-                Date now = new java.util.Date();
-                long time = now.getTime();
+                Log.d("GMoreSDK", "onInterstitialFullClosed");
+                long time = new Date().getTime();
                 // Milliseconds between show and close, cast to int. For example, a show at 1000
                 // and a close at 16000 give 15000.
                 int watchDuration = (int) (time - showTime);
-                String pr = buildReportJson(InterstitialAdManager.this, "", 0f, time, watchDuration, 0);
-                LBTUnityManager.getInstance().unityCall(4, slotConfig.callbackId, "onInterstitialFullClosed", pr, slotConfig.mediationType);
+                String report = buildReportJson(InterstitialAdManager.this, "", 0f, time, watchDuration, 0);
+                LBTUnityManager.getInstance().unityCall(4, slotConfig.callbackId, "onInterstitialFullClosed", report, slotConfig.mediationType);
             }
 
 
             @Override
             public void onVideoComplete() {
-                android.util.Log.d("GMoreSDK", "onVideoComplete");
-                Date now = new java.util.Date();
-                long time = now.getTime();
+                Log.d("GMoreSDK", "onVideoComplete");
+                long time = new Date().getTime();
                 LBTUnityManager.getInstance().unityCall(5, slotConfig.callbackId, "onVideoComplete", time, slotConfig.mediationType);
             }
 
             @Override
             public void onSkippedVideo() {
-                android.util.Log.d("GMoreSDK", "onSkippedVideo");
-                Date now = new java.util.Date();
-                long time = now.getTime();
+                Log.d("GMoreSDK", "onSkippedVideo");
+                long time = new Date().getTime();
                 LBTUnityManager.getInstance().unityCall(7, slotConfig.callbackId, "onSkippedVideo", time, slotConfig.mediationType);
             }
 
             @Override
             public void onAdLeftApplication() {
-                android.util.Log.d("GMoreSDK", "onAdLeftApplication");
-                Date now = new java.util.Date();
-                long time = now.getTime();
+                Log.d("GMoreSDK", "onAdLeftApplication");
+                long time = new Date().getTime();
                 LBTUnityManager.getInstance().unityCall(9, slotConfig.callbackId, "onAdLeftApplication", time, slotConfig.mediationType);
             }
 
             @Override
             public void onAdOpened() {
-                android.util.Log.d("GMoreSDK", "onAdOpened");
-                Date now = new java.util.Date();
-                long time = now.getTime();
+                Log.d("GMoreSDK", "onAdOpened");
+                long time = new Date().getTime();
                 LBTUnityManager.getInstance().unityCall(8, slotConfig.callbackId, "onAdOpened", time, slotConfig.mediationType);
             }
 
             @Override
             public void onVideoError() {
-                android.util.Log.d("GMoreSDK", "onVideoError");
-                Date now = new java.util.Date();
-                long time = now.getTime();
+                Log.d("GMoreSDK", "onVideoError");
+                long time = new Date().getTime();
                 LBTUnityManager.getInstance().unityCall(-4, slotConfig.callbackId, "onVideoError", time, slotConfig.mediationType);
             }
 
@@ -289,22 +279,22 @@ public class InterstitialAdManager {
                         }
                     }
                 }
-                android.util.Log.d("GMoreSDK", "onRewardVerify");
+                Log.d("GMoreSDK", "onRewardVerify");
                 LBTUnityManager.getInstance().unityCall(6, slotConfig.callbackId, "onRewardVerify", info, slotConfig.mediationType);
             }
         };
     }
 
     /**
-     * Builds the report string sent to Unity. Failure reports pass an empty rid and 0 eCPM.
+     * Builds the report string sent to Unity. Failure reports pass an empty ritId and 0 eCPM.
      * Success reports pass code 0.
      */
-    public static String buildReportJson(InterstitialAdManager manager, String rid, float e, long time, int watchDuration, int code) {
+    public static String buildReportJson(InterstitialAdManager manager, String ritId, float ecpm, long time, int watchDuration, int code) {
         Map<String, Object> payload = new HashMap<String, Object>();
         payload.put("uid", manager.userId);
-        payload.put("ritId", rid);
+        payload.put("ritId", ritId);
         // Sent as a string, so 12.5f becomes "12.5".
-        payload.put("ecpm", "" + e);
+        payload.put("ecpm", "" + ecpm);
         payload.put("time", time);
         payload.put("diffTime", watchDuration);
         payload.put("code", code);

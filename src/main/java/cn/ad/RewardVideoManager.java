@@ -130,8 +130,7 @@ public class RewardVideoManager {
             GMAdEcpmInfo ecpmInfo = showEcpm ? rewardAd.getShowEcpm() : rewardAd.getBestEcpm();
             if (null != ecpmInfo) {
                 try {
-                    float ecpm = Float.parseFloat(ecpmInfo.getPreEcpm());
-                    return ecpm;
+                    return Float.parseFloat(ecpmInfo.getPreEcpm());
                 } catch (Exception ex) {
 
                 }
@@ -291,13 +290,13 @@ public class RewardVideoManager {
                 long time = new Date().getTime();
                 // The cast applies to the millisecond difference, then integer division gives
                 // seconds: 45300 ms gives 45. Stays 0 when no show time was recorded.
-                int difftig = 0;
+                int diffTime = 0;
                 if (rewardStartTime > 0) {
-                    difftig = (int)(time - rewardStartTime) / 1000;
+                    diffTime = (int)(time - rewardStartTime) / 1000;
                 }
                 // Cleared so a later close without a recorded show reports 0.
                 rewardStartTime = 0;
-                String json = buildEventJson(RewardVideoManager.this, "", 0, time, difftig, 0);
+                String json = buildEventJson(RewardVideoManager.this, "", 0, time, diffTime, 0);
                 Log.i("GMoreSDK", "激励onRewardedAdClosed！" + json);
                 LBTUnityManager.getInstance().unityCall(4, config.adType, "onRewardedAdClosed", json, config.index);
             }
@@ -409,12 +408,12 @@ public class RewardVideoManager {
             @Override
             public void onRewardedAdClosed() {
                 long time = new Date().getTime();
-                int difftig = 0;
+                int diffTime = 0;
                 if (rewardStartTime > 0) {
-                    difftig = (int)(time - rewardStartTime) / 1000;
+                    diffTime = (int)(time - rewardStartTime) / 1000;
                 }
                 rewardStartTime = 0;
-                String json = buildEventJson(RewardVideoManager.this, "", 0, time, difftig, 0);
+                String json = buildEventJson(RewardVideoManager.this, "", 0, time, diffTime, 0);
                 Log.i("GMoreSDK", "激励onRewardedAdClosed！" + json);
                 LBTUnityManager.getInstance().unityCall(4, config.adType, "onRewardedAdClosed", json, config.index);
             }
