@@ -138,14 +138,14 @@ public class UnityActivity {
     }
 
     /**
-     * maxEcpm goes as its float string, e.g. 12.5f becomes "12.5", and ecpmPreciton is passed as
+     * maxEcpm goes as its float string, e.g. 12.5f becomes "12.5", and ecpmPrecision is passed as
      * unityCall's last argument.
      */
-    public void GetRewardAdLoadedMaxEcpm(int id, int ecpmPreciton) {
+    public void GetRewardAdLoadedMaxEcpm(int id, int ecpmPrecision) {
 
         float maxEcpm = LBTUnityManager.getInstance().getRewardLoadedMaxEcpm();
 
-        LBTUnityManager.getInstance().unityCall(0, id, "", "" + maxEcpm, ecpmPreciton);
+        LBTUnityManager.getInstance().unityCall(0, id, "", "" + maxEcpm, ecpmPrecision);
 
     }
 
@@ -168,9 +168,9 @@ public class UnityActivity {
     public void GetNetStatu(int id) {
 
         Activity context = LBTUnityManager.getInstance().getUnityActivity();
-        String statu = DeviceUtils.getNetworkStatus(context);
+        String status = DeviceUtils.getNetworkStatus(context);
 
-        LBTUnityManager.getInstance().unityCall(0, id, "", statu, 0);
+        LBTUnityManager.getInstance().unityCall(0, id, "", status, 0);
     }
 
     public void CheckGuideDialog(String title, String content, int iconType) {
@@ -332,12 +332,12 @@ public class UnityActivity {
      * Every onEvent reply reuses this request id.
      */
     public void InitTongDunSDK(int id, String config) {
-        String testPartner = "";
+        String partner = "";
         String key = "";
 
         try {
             JSONObject jsonObject = new JSONObject(config);
-            testPartner = jsonObject.getString("partner");
+            partner = jsonObject.getString("partner");
             key = jsonObject.getString("appName");
         } catch (JSONException e) {
             LBTUnityManager.getInstance().unityCall(-1, id, "", false, 0);
@@ -346,7 +346,7 @@ public class UnityActivity {
         }
 
 
-        LBTUnityManager.getInstance().initTongDunSDK(null, testPartner, key, new FMCallback() {
+        LBTUnityManager.getInstance().initTongDunSDK(null, partner, key, new FMCallback() {
             @Override
             public void onEvent(String s) {
                 LBTUnityManager.getInstance().unityCall(0, id, "", s, 0);
@@ -479,11 +479,11 @@ public class UnityActivity {
         LBTUnityManager.getInstance().unityCall(0, id, "", DeviceUtils.getVersionCode(), 0);
     }
 
-    public void	 GetIpAddress(int id) {
+    public void GetIpAddress(int id) {
         WifiManager wm = (WifiManager) LBTUnityManager.getInstance().getUnityActivity().getSystemService(Context.WIFI_SERVICE);
         String ipAddress = null;
         WifiInfo wifiInfo = wm.getConnectionInfo();
-        if (true == wm.isWifiEnabled() && wifiInfo.getIpAddress() != 0)
+        if (wm.isWifiEnabled() && wifiInfo.getIpAddress() != 0)
         {
             int ip = wifiInfo.getIpAddress();
             ipAddress = (ip & 0xFF) + "." +
@@ -496,10 +496,10 @@ public class UnityActivity {
             // may be IPv6. With none found, or on SocketException, null is replied.
             try {
                 outer:
-                for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-                    NetworkInterface intf = (NetworkInterface) en.nextElement();
-                    for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-                        InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+                    NetworkInterface intf = en.nextElement();
+                    for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+                        InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
                             ipAddress = inetAddress.getHostAddress();
                             break outer;
