@@ -37,16 +37,16 @@ public class AgreementFetcher implements Runnable {
 
 
             // The debug flag selects the test host; otherwise the product host is used.
-            String urlParams = LBTUnityManager.getInstance().isDebug ? LBTUnityManager.getInstance().testHost : LBTUnityManager.getInstance().productHost;
+            String host = LBTUnityManager.getInstance().isDebug ? LBTUnityManager.getInstance().testHost : LBTUnityManager.getInstance().productHost;
 
 
-            String url = urlParams + "/game/agreement";
+            String url = host + "/game/agreement";
 
 
-            URL httpurl = new URL(url);
+            URL httpUrl = new URL(url);
 
 
-            HttpURLConnection connection = (HttpURLConnection) httpurl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) httpUrl.openConnection();
 
 
             connection.setRequestMethod("POST");

@@ -15,10 +15,10 @@ public class PlayNextAdView extends LinearLayout {
         // The layout is inflated with this LinearLayout as its root, so findViewById works only
         // after this call.
         LayoutInflater.from(context).inflate(R.layout.play_next_ad_btn, this);
-        ImageView leadingIcon = (ImageView) findViewById(R.id.leading_icon);
-        ImageView tailingIcon = (ImageView) findViewById(R.id.tailing_icon);
-        TextView adPlayText1 = (TextView) findViewById(R.id.ad_play_text1);
-        TextView adPlayText2 = (TextView) findViewById(R.id.ad_play_text2);
-        TextView adPlayText3 = (TextView) findViewById(R.id.ad_play_text3);
+        ImageView leadingIcon = findViewById(R.id.leading_icon);
+        ImageView tailingIcon = findViewById(R.id.tailing_icon);
+        TextView adPlayText1 = findViewById(R.id.ad_play_text1);
+        TextView adPlayText2 = findViewById(R.id.ad_play_text2);
+        TextView adPlayText3 = findViewById(R.id.ad_play_text3);
     }
 }

@@ -42,11 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         // Handling waits 500 ms on this thread's looper; the activity stays open until then.
-        new Handler().postDelayed(() -> deferResponse(baseResp),500);
-    }
-
-    private void deferResponse(BaseResp baseResp) {
-        handleResponse(baseResp);
+        new Handler().postDelayed(() -> handleResponse(baseResp),500);
     }
 
     private void handleResponse(BaseResp baseResp) {
@@ -72,8 +68,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 // The cast holds because this method is reached only for COMMAND_SENDAUTH
                 // responses.
-                String code = ((SendAuth.Resp) baseResp).code;
-                oauthCode = code;
+                oauthCode = ((SendAuth.Resp) baseResp).code;
                 msg = "用户同意";
                 break;
             default:

@@ -1,7 +1,5 @@
 package sdk.core.internal.thread.pool.task;
 
-import java.util.UUID;
-
 /**
  * Tasks order by priority alone, so a plain ascending sort puts higher priorities first. A new
  * task starts at NORMAL.
@@ -9,10 +7,6 @@ import java.util.UUID;
 public abstract class PriorityTask
         implements Prioritized, Comparable, Runnable {
     private Prioritized.Priority priority = Prioritized.Priority.NORMAL;
-    {
-        UUID.randomUUID().toString();
-        String.valueOf(System.nanoTime());
-    }
     public PriorityTask() {
     }
 
